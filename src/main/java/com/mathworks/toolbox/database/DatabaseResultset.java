@@ -216,6 +216,11 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 		int nullInt = 0;
 		double tmpD = 0.0;
 
+		// A negative fetchSize reads all remaining rows, as 0 does; the lists cannot start
+		// with a negative size.
+		if (fetchSize < 0)
+			fetchSize = 0;
+
 		try {
 			int nCols = metaData.getColumnCount();
 			dataReturn = new Object[nCols];

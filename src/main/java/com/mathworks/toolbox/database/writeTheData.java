@@ -32,8 +32,8 @@ public class writeTheData {
 		// Milliseconds per day
 		double dateDivisor = 24.0 * 60.0 * 60.0 * 1000.0;
 
-		// Milliseconds between MATLAB datenum day 0 and the Unix epoch (datenum 719528 = 1970-01-01)
-		double magicNumber = dateDivisor * 719528.0;
+		// Milliseconds between MATLAB datenum day 0 and the Unix epoch (datenum 719529 = 1970-01-01)
+		double magicNumber = dateDivisor * 719529.0;
 
 		// Date object used for the conversion of MATLAB serial dates
 		java.sql.Date doubleSqlDate = new java.sql.Date(0);
@@ -67,7 +67,7 @@ public class writeTheData {
 						case Types.TIME:
 						case Types.TIMESTAMP: {
 
-							// For example, 719529.5 days gives 719529.5 * 86400000 - 719528 *
+							// For example, 719530.5 days gives 719530.5 * 86400000 - 719529 *
 							// 86400000 = 129600000 ms, which is 1.5 days after the epoch.
 							thePreDouble = new Double(matlabData[matlabDataRows][matlabDataCols]);
 

@@ -36,6 +36,7 @@ public class longArrayList
 
     public void add(final long datum) 
     {
+        this.grow(tail + 1);
         columnData[tail++] = datum;
     }
  

@@ -36,6 +36,7 @@ public class shortArrayList
  
     public void add(final short datum) 
     {
+        this.grow(tail + 1);
         columnData[tail++] = datum;
     }
  
