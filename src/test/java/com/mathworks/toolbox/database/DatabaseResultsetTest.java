@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -144,8 +145,9 @@ public class DatabaseResultsetTest {
 			assertEquals("T", md.getTableName(1));
 			assertEquals(20, md.getPrecision(2));
 			assertTrue(md.isSigned(1));
-			assertEquals(ResultSet.class.isInstance(md.getResultSetObject()), md == all[0]);
 		}
+		assertSame(rs, all[0].getResultSetObject());
+		assertNull(all[2].getResultSetObject());
 	}
 
 	@Test
