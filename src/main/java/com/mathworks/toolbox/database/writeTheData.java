@@ -5,6 +5,9 @@ import java.sql.PreparedStatement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 
 /**
  * Binds MATLAB data row by row into a PreparedStatement batch and sends it with one executeBatch.
@@ -84,8 +87,15 @@ public class writeTheData {
 								        matlabDataCols + 1,
 								        thesqldatatypes[matlabDataCols]);
 							} else {
+								// A serial date is a local date and time, so the milliseconds are
+								// read as UTC fields and made into that time in the JVM default
+								// time zone
+								doubleSqlTimeStamp = Timestamp.valueOf(LocalDateTime.ofInstant(
+								        Instant.ofEpochMilli(theDateDouble.longValue()), ZoneOffset.UTC));
+
 								// Create the proper Date-Time objects to write to the DBMS
-								doubleSqlDate = new java.sql.Date(theDateDouble.longValue());
+								doubleSqlDate = new java.sql.Date(doubleSqlTimeStamp.getTime());
+								doubleSqlTime = new java.sql.Time(doubleSqlTimeStamp.getTime());
 
 								// Both toString and valueOf use the JVM default time zone, so the
 								// bound date is local midnight of that day.
@@ -93,7 +103,12 @@ public class writeTheData {
 
 								// Round-trip through the string form to keep only the date part
 								doubleSqlDate = java.sql.Date.valueOf(tmpDate);
-								stmt.setDate(matlabDataCols + 1, doubleSqlDate);
+								if (thesqldatatypes[matlabDataCols] == Types.TIMESTAMP)
+									stmt.setTimestamp(matlabDataCols + 1, doubleSqlTimeStamp);
+								else if (thesqldatatypes[matlabDataCols] == Types.TIME)
+									stmt.setTime(matlabDataCols + 1, doubleSqlTime);
+								else
+									stmt.setDate(matlabDataCols + 1, doubleSqlDate);
 							}
 							break;
 						}
@@ -200,9 +215,10 @@ public class writeTheData {
                                         matlabCellData[matlabDataRows][matlabDataCols].toString());
                             }
                             catch (Exception e) {
-                                // These per-type failures return with status still 0 and
+                                // These per-type failures return with status -1 and
                                 // errMessage set, and no batch is executed.
                                 errMessage = e.getMessage();
+                                cellOut[2] = -1;
                                 return cellOut;
                             }
                             break;
@@ -215,6 +231,7 @@ public class writeTheData {
                             }
                             catch (Exception e) {
                                 errMessage = e.getMessage();
+                                cellOut[2] = -1;
                                 return cellOut;
                             }
                             break;
@@ -227,6 +244,7 @@ public class writeTheData {
                             }
                             catch (Exception e) {
                                 errMessage = e.getMessage();
+                                cellOut[2] = -1;
                                 return cellOut;
                             }
                             break;
@@ -239,6 +257,7 @@ public class writeTheData {
                             }
                             catch (Exception e) {
                                 errMessage = e.getMessage();
+                                cellOut[2] = -1;
 
                                 return cellOut;
                             }

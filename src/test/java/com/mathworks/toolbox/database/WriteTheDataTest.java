@@ -11,6 +11,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Types;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,27 @@ public class WriteTheDataTest {
 		rs.getDouble(1);
 		assertTrue(rs.wasNull());
 		assertNull(rs.getDate(2));
+	}
+
+	@Test
+	public void doubleWriteKeepsTheLocalDateAndTimeOfSerialDatesWestOfUtc() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try (Connection local = DriverManager.getConnection("jdbc:h2:mem:;TIME ZONE=America/New_York")) {
+			local.createStatement().executeUpdate("CREATE TABLE S (D DATE, T TIME, TS TIMESTAMP)");
+
+			double[] out = new writeTheData().doubleWrite(local.prepareStatement("INSERT INTO S VALUES (?, ?, ?)"), 3, 1,
+					new int[] {Types.DATE, Types.TIME, Types.TIMESTAMP}, new double[][] {{730486, 730486.75, 730486.75}});
+
+			assertArrayEquals(new double[] {0, 0, 0}, out, 0);
+			ResultSet rs = local.createStatement().executeQuery("SELECT * FROM S");
+			assertTrue(rs.next());
+			assertEquals("2000-01-01", rs.getString(1));
+			assertEquals("18:00:00", rs.getString(2));
+			assertEquals("2000-01-01 18:00:00", rs.getString(3));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -103,7 +125,7 @@ public class WriteTheDataTest {
 		double[] out = writer.cellWrite(conn.prepareStatement("INSERT INTO C VALUES (?, ?)"), 2, 2,
 				new int[] {Types.VARCHAR, Types.TIMESTAMP}, cells[0], cells);
 
-		assertArrayEquals(new double[] {2, 2, 0}, out, 0);
+		assertArrayEquals(new double[] {2, 2, -1}, out, 0);
 		assertTrue(writer.returnException(), writer.returnException().startsWith("Timestamp format"));
 		assertFalse(readBack("C").next());
 	}
