@@ -117,6 +117,9 @@ public class sqlExec extends DatabaseConnection implements AutoConvertStringToMa
             Boolean theRV = new Boolean(false);
             Statement theS = null;
 
+            // A failing setMaxRows comes after the first two entries, so they are dropped
+            theStatement.clear();
+
             // Copy Value #1 = false, Statement Not Created
             theStatement.addElement(theRV);
 
@@ -147,8 +150,8 @@ public class sqlExec extends DatabaseConnection implements AutoConvertStringToMa
     }
 
     /**
-     * Opens a throwaway statement only to probe the connection. An empty string means the probe
-     * succeeded.
+     * Opens and closes a throwaway statement only to probe the connection. An empty string means
+     * the probe succeeded.
      */
     public String errorCreatingStatement()
     {
@@ -156,7 +159,7 @@ public class sqlExec extends DatabaseConnection implements AutoConvertStringToMa
         error = "";
 
         try {
-            databaseConn.createStatement();
+            databaseConn.createStatement().close();
         }
         catch(SQLException sqle)
         {

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.After;
@@ -107,7 +110,7 @@ public class SqlExecTest {
 	}
 
 	@Test
-	public void pingListsTheConnectionOnOneLine() {
+	public void pingListsTheConnectionOnOneLine() throws Exception {
 		sqlExec exec = new sqlExec(conn);
 
 		String ping = exec.connectionPing(conn);
@@ -118,6 +121,17 @@ public class SqlExecTest {
 		assertEquals(8, ping.split("','").length);
 		assertEquals("'Cannot Ping the Database Connection'", exec.connectionPing(null));
 		assertEquals("", exec.errorCreatingStatement());
+
+		// The probe's statement is closed again
+		List<Object> made = new ArrayList<Object>();
+		Connection watched = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {Connection.class}, (proxy, method, args) -> {
+					Object result = method.invoke(conn, args);
+					made.add(result);
+					return result;
+				});
+		assertEquals("", new sqlExec(watched).errorCreatingStatement());
+		assertTrue(((Statement) made.get(0)).isClosed());
 	}
 
 	@Test
