@@ -55,6 +55,10 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 		
 		/* get columns metadata */
 		DatabaseResultsetMetaData metaData = getResultsetMetaData();
+
+		// A null result set has no metadata and leaves the columns unset
+		if (metaData == null)
+			return;
 		
 		// These types drive readData; change them through setSelectedColumnTypes before reading,
 		// not after.
@@ -78,6 +82,8 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 		jdbcResultsetObj = resultset;	
 		
 		DatabaseResultsetMetaData metaData = getResultsetMetaData();
+		if (metaData == null)
+			return;
 		selectedColumnNames =  metaData.getAllColumnNames();
 		selectedColumnTypes =  metaData.getAllColumnTypes();
 		

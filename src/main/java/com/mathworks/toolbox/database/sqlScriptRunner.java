@@ -58,7 +58,7 @@ public class sqlScriptRunner implements AutoConvertStringToMatlabChar {
 
 	/**
 	 * Returns [false, message] for an unclosed block comment, oversized text or any read error,
-	 * and [true, ""] otherwise. Parsed statements are appended to sqlQueries.
+	 * and [true, ""] otherwise. Parsed statements replace those of an earlier call in sqlQueries.
 	 */
 	public Vector doParsing() {
 
@@ -73,6 +73,8 @@ public class sqlScriptRunner implements AutoConvertStringToMatlabChar {
 		String forwardSlashClose = "";
 		String tmpLine;
 		String[] tmpSplit;
+
+		sqlQueries.clear();
 
 		try {
 			// Instantiate a new file reader object
@@ -146,6 +148,7 @@ public class sqlScriptRunner implements AutoConvertStringToMatlabChar {
 								// After we test for the end of the file & bail if we can't find it ...
 								if (tmpLine == null) {
 									String orphannedComment = msgBundle.getString("incorrectComment");
+									br.close();
 
 									oVec.add(new Boolean(false));
 									oVec.add(orphannedComment);
@@ -203,7 +206,7 @@ public class sqlScriptRunner implements AutoConvertStringToMatlabChar {
 				// No need to add empty strings of sql into a vector to be
 				//   executed:  Let's make sure the last fragment of sql
 				//   is not empty
-				if ((s == 0) || (s != curates.length - 1) ||
+				if ((s != curates.length - 1) ||
 				    (curates[s].trim().length() != 0)) {
 					sqlQueries.add(curates[s].trim());
 				}
@@ -224,7 +227,7 @@ public class sqlScriptRunner implements AutoConvertStringToMatlabChar {
 	/**
 	 * Statements run in file order, each on a new Statement, and each result is added to sqlOut.
 	 * Only failures outside the per-statement try blocks end the run with [false, message].
-	 * Results already added stay in sqlOut.
+	 * Results already added stay in sqlOut. Each call starts with an empty sqlOut.
 	 */
 	public Vector executeScript() {
 
@@ -239,6 +242,8 @@ public class sqlScriptRunner implements AutoConvertStringToMatlabChar {
 		// Here are the split tokens that denote an update
 		List<String> updateTokens =
 		        Arrays.asList("UPDATE", "DELETE", "INSERT", "COMMIT", "CREATE", "DROP", "ALTER", "TRUNCATE", "ROLLBACK");
+
+		sqlOut.clear();
 
 		try {
 			// Parse the SQL script file into individual statements

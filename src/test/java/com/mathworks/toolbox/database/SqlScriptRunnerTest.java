@@ -92,6 +92,13 @@ public class SqlScriptRunnerTest {
 			assertEquals(2, rs.getInt(1));
 			assertFalse(out.get(4).getErrorMessage().isEmpty());
 			assertTrue(out.get(4).getStmt().isClosed());
+
+			// A second run runs the script once more, and only its own outputs are kept
+			runner.executeScript();
+			assertEquals(5, runner.getSqlOut().size());
+			rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM T");
+			assertTrue(rs.next());
+			assertEquals(4, rs.getInt(1));
 		}
 	}
 }
