@@ -15,13 +15,12 @@ import java.util.Vector;
  * before casting element 1.
  */
 public class sqlExec extends DatabaseConnection implements AutoConvertStringToMatlabChar {
-    // Private error message catcher
-    private String errorMessage = "";
-
     /**
      * Each failed execute call overwrites errorMessage. A successful call never clears it, so the
      * message can be left over from an earlier failure.
      */
+    private String errorMessage = "";
+
     String databaseSQL;
     Connection databaseConn;
 
@@ -73,14 +72,11 @@ public class sqlExec extends DatabaseConnection implements AutoConvertStringToMa
         }
         catch (SQLException e)
         {
-            Boolean theRV = new Boolean(false);
-            Statement theS = null;
-
             // Copy Value #1 = false, Statement Not Created
-            theStatement.addElement(theRV);
+            theStatement.addElement(new Boolean(false));
 
             // Copy Value #2 = Nulled Statement Object
-            theStatement.addElement(theS);
+            theStatement.addElement(null);
 
             // Copy Value #3 = The Exception Message member
             theStatement.addElement(e.getMessage());            
@@ -114,17 +110,14 @@ public class sqlExec extends DatabaseConnection implements AutoConvertStringToMa
         }
         catch (SQLException e)
         {
-            Boolean theRV = new Boolean(false);
-            Statement theS = null;
-
             // A failing setMaxRows comes after the first two entries, so they are dropped
             theStatement.clear();
 
             // Copy Value #1 = false, Statement Not Created
-            theStatement.addElement(theRV);
+            theStatement.addElement(new Boolean(false));
 
             // Copy Value #2 = Nulled Statement Object
-            theStatement.addElement(theS);
+            theStatement.addElement(null);
         }
         
         return theStatement;
@@ -136,17 +129,12 @@ public class sqlExec extends DatabaseConnection implements AutoConvertStringToMa
      */
     public boolean validStatement(Vector vStatementBoolean)
     {
-        boolean isValidStatement = false;
-        isValidStatement = (((Boolean)vStatementBoolean.elementAt(0)).booleanValue());
-        
-        return isValidStatement;
+        return ((Boolean) vStatementBoolean.elementAt(0)).booleanValue();
     }
 
     public Statement getValidStatement(Vector vStatementBoolean)
     {
-        Statement theStatement = (Statement)vStatementBoolean.elementAt(1);
-
-        return theStatement;
+        return (Statement) vStatementBoolean.elementAt(1);
     }
 
     /**
@@ -155,8 +143,7 @@ public class sqlExec extends DatabaseConnection implements AutoConvertStringToMa
      */
     public String errorCreatingStatement()
     {
-        String error;
-        error = "";
+        String error = "";
 
         try {
             databaseConn.createStatement().close();
@@ -178,9 +165,8 @@ public class sqlExec extends DatabaseConnection implements AutoConvertStringToMa
             vv.addElement(new Boolean(true));
             vv.addElement(rs);
         } catch(SQLException sqle) {
-            ResultSet theRS = null;
             vv.addElement(new Boolean(false));
-            vv.addElement(theRS);
+            vv.addElement(null);
 
             // Save the message to the private error message
             errorMessage = sqle.getMessage();
@@ -191,25 +177,19 @@ public class sqlExec extends DatabaseConnection implements AutoConvertStringToMa
 
     public boolean validResultSet(Vector vResultSetBoolean)
     {
-        boolean isValidRS = false;
-        isValidRS = (((Boolean)vResultSetBoolean.elementAt(0)).booleanValue());
-
-        return isValidRS;
+        return ((Boolean) vResultSetBoolean.elementAt(0)).booleanValue();
     }
 
     public ResultSet getValidResultSet(Vector vResultSetBoolean)
     {
-        ResultSet theResultSet = (ResultSet)vResultSetBoolean.elementAt(1);
-
-        return theResultSet;
+        return (ResultSet) vResultSetBoolean.elementAt(1);
     }
 
     // Executes SQL that returns an update count; -5555 signals an error
     public int executeTheSqlStatement(Statement statement)
     {
         try {
-            int theRecords = ((Statement) statement).executeUpdate(databaseSQL);
-            return theRecords;
+            return statement.executeUpdate(databaseSQL);
         }
         catch(SQLException sqle)
         {
@@ -221,7 +201,6 @@ public class sqlExec extends DatabaseConnection implements AutoConvertStringToMa
     public ResultSet executeStatement(Statement statement)
     {
         ResultSet rs = null;
-        int updateCount = 0;
 
         try {
             // execute returns true only when the first result is a ResultSet. A null return
@@ -253,8 +232,7 @@ public class sqlExec extends DatabaseConnection implements AutoConvertStringToMa
      */
     public int getMoreData(Statement stmt)
     {
-        boolean moreResults;
-        moreResults = false;
+        boolean moreResults = false;
         
         // Test to see if there are more result sets from the executed Sql Query Statement:
         try {
@@ -282,8 +260,7 @@ public class sqlExec extends DatabaseConnection implements AutoConvertStringToMa
     public int maxRowsInFetch(Statement stmt)
     {
         try{
-            int maxRowsInFetch = stmt.getMaxRows();
-            return maxRowsInFetch;
+            return stmt.getMaxRows();
         }
         catch(SQLException sqle)
         {
@@ -367,9 +344,7 @@ public class sqlExec extends DatabaseConnection implements AutoConvertStringToMa
             }
 
             try {
-                int maxConnections = dmd.getMaxConnections();
-                Integer maxConnectionsWrapper = new Integer(maxConnections);
-                metaDataString += "'Max. Database Connections : " + maxConnectionsWrapper.toString() + "',";
+                metaDataString += "'Max. Database Connections : " + dmd.getMaxConnections() + "',";
             }
             catch(SQLException sqle)
             {
@@ -416,19 +391,13 @@ public class sqlExec extends DatabaseConnection implements AutoConvertStringToMa
             {
                 // Driver-supplied values can contain line breaks. Replacing them with spaces keeps
                 // the result on one line.
-                char flip = '\n';
-                char flopTo = ' ';
-                metaDataValue = "";
-                metaDataString = metaDataString.replace(flip, flopTo);
+                metaDataString = metaDataString.replace('\n', ' ');
             }
 
             // CHECK FOR CARRIAGE RETURNS, AND REPLACE THEM WITH SPACES
             if(metaDataString.indexOf('\r') != -1)
             {
-                char flip = '\r';
-                char flopTo = ' ';
-                metaDataValue = "";
-                metaDataString = metaDataString.replace(flip, flopTo );
+                metaDataString = metaDataString.replace('\r', ' ');
             }
         }
         catch (SQLException sqle)
