@@ -45,11 +45,6 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
  */	
 	public DatabaseResultset(Statement statement, ResultSet resultset){
 
-		if ((statement == null) || (resultset == null)) {
-			jdbcStatementObj = null;
-			jdbcResultsetObj = null;	
-		} 
-		
 		jdbcStatementObj = statement;
 		jdbcResultsetObj = resultset;
 		
@@ -76,9 +71,6 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
  */
 	public DatabaseResultset(ResultSet resultset)
 	{
-		if (resultset == null) {
-			jdbcResultsetObj = null;			
-		} 
 		jdbcResultsetObj = resultset;	
 		
 		DatabaseResultsetMetaData metaData = getResultsetMetaData();
@@ -219,7 +211,6 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 		// so getters see only the last batch.
 		DatabaseResultsetMetaData metaData = getResultsetMetaData();
 		int nRows = 0, i;
-		int nullInt = 0;
 		double tmpD = 0.0;
 
 		// A negative fetchSize reads all remaining rows, as 0 does; the lists cannot start
@@ -335,8 +326,6 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 						case Types.DECIMAL:
 						case Types.DOUBLE:
 							doubleArrayList ldarr = (doubleArrayList)dataReturn[i];
-							tmpD = 0.0;
-				
 							// wasNull reports on the last getter call, so it must follow the
 							// getDouble for this column directly.
 							tmpD = jdbcResultsetObj.getDouble(i+1);
@@ -365,8 +354,7 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 						case Types.TINYINT:
 							if (metaData.isSigned(i+1)) {
 								byteArrayList lbarr = (byteArrayList)dataReturn[i];
-								byte bVal = 0;
-								bVal = jdbcResultsetObj.getByte(i+1);
+								byte bVal = jdbcResultsetObj.getByte(i+1);
 
 								if (jdbcResultsetObj.wasNull()) {
 									// NULL becomes the type's minimum value; a stored minimum
@@ -378,8 +366,6 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 							}							
 							else {
 								ldarr = (doubleArrayList)dataReturn[i];
-								tmpD = 0.0;
-					
 								// Unsigned values are read as double. They are exact up to 2^53,
 								// so only unsigned BIGINT above that loses precision.
 								tmpD = jdbcResultsetObj.getDouble(i+1);
@@ -396,8 +382,7 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 						case Types.SMALLINT:
 							if (metaData.isSigned(i+1)) {
 	 							shortArrayList lsarr = (shortArrayList)dataReturn[i];
-								short sVal = 0;
-								sVal = jdbcResultsetObj.getShort(i+1);
+								short sVal = jdbcResultsetObj.getShort(i+1);
 
 	 							if (jdbcResultsetObj.wasNull()) {
 	 								lsarr.add(Short.MIN_VALUE);	
@@ -407,8 +392,6 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 							}
 							else  {
 								ldarr = (doubleArrayList)dataReturn[i];
-								tmpD = 0.0;
-					
 								tmpD = jdbcResultsetObj.getDouble(i+1);
 								if (jdbcResultsetObj.wasNull()) {
 									ldarr.add(0.0);	
@@ -421,8 +404,7 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 						case Types.INTEGER:
 							if (metaData.isSigned(i+1)) {
 	 							intArrayList lliarr = (intArrayList)dataReturn[i];
-								int iVal = 0;
-								iVal = jdbcResultsetObj.getInt(i+1);
+								int iVal = jdbcResultsetObj.getInt(i+1);
 	 							if (jdbcResultsetObj.wasNull()) {
 	 								lliarr.add(Integer.MIN_VALUE);	
 	 								nullRows[i].add(totalRowsFetched);	 								
@@ -431,8 +413,6 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 							}							
 							else {
 								ldarr = (doubleArrayList)dataReturn[i];
-								tmpD = 0.0;
-					
 								tmpD = jdbcResultsetObj.getDouble(i+1);
 								if (jdbcResultsetObj.wasNull()) {
 									ldarr.add(0.0);	
@@ -445,8 +425,7 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 						case Types.BIGINT:
 							if (metaData.isSigned(i+1)) {
 	 							longArrayList ltarr = (longArrayList)dataReturn[i];
-								long lVal = 0;
-								lVal = jdbcResultsetObj.getLong(i+1);
+								long lVal = jdbcResultsetObj.getLong(i+1);
 	 							if (jdbcResultsetObj.wasNull()) {
 	 								ltarr.add(Long.MIN_VALUE);	
 	 								nullRows[i].add(totalRowsFetched);	 								
@@ -455,8 +434,6 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 							}						
 							else {
 								ldarr = (doubleArrayList)dataReturn[i];
-								tmpD = 0.0;
-					
 								tmpD = jdbcResultsetObj.getDouble(i+1);
 								if (jdbcResultsetObj.wasNull()) {
 									ldarr.add(0.0);	
@@ -469,8 +446,7 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 						case Types.FLOAT:
 						case Types.REAL:
 	 						floatArrayList lfarr = (floatArrayList)dataReturn[i];	
-							float fVal = 0;
-							fVal = jdbcResultsetObj.getFloat(i+1);
+							float fVal = jdbcResultsetObj.getFloat(i+1);
 							if (jdbcResultsetObj.wasNull()) {
 								lfarr.add(Float.NaN);	
 								nullRows[i].add(totalRowsFetched);										
@@ -487,27 +463,23 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 						case Types.ROWID:
 						case 1003:
 	 						stringArrayList lstrarr = (stringArrayList)dataReturn[i];	
-							String sVal = null;
-
-							sVal = jdbcResultsetObj.getString(i+1);	
+							String sVal = jdbcResultsetObj.getString(i+1);	
 							if (jdbcResultsetObj.wasNull()) {
 								// NULL text becomes an empty string, the same as a stored empty
 								// string.
 								lstrarr.add("");	
 								nullRows[i].add(totalRowsFetched);										
 							} else
-								lstrarr.add(sVal.toString());
+								lstrarr.add(sVal);
 							
 							break;
 
 						case Types.DATE:
 							lstrarr = (stringArrayList)dataReturn[i];	
-							Date dateVal = null;
-							
 							// Here NULL is detected from the null reference instead of wasNull.
 							// toString gives yyyy-mm-dd; times give hh:mm:ss and timestamps add
 							// fractional seconds.
-							dateVal = jdbcResultsetObj.getDate(i+1);	
+							Date dateVal = jdbcResultsetObj.getDate(i+1);	
 							if (dateVal != null)
 								lstrarr.add(dateVal.toString());
 							else {
@@ -518,9 +490,7 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 							
 						case Types.TIME:
 							lstrarr = (stringArrayList)dataReturn[i];
-							Time timeVal = null;
-							
-							timeVal = jdbcResultsetObj.getTime(i+1);
+							Time timeVal = jdbcResultsetObj.getTime(i+1);
 							if (timeVal != null)
 								lstrarr.add(timeVal.toString());
 							else {
@@ -531,9 +501,7 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 
 						case Types.TIMESTAMP:
 							lstrarr = (stringArrayList)dataReturn[i];
-							Timestamp timestampVal = null;
-							
-							timestampVal = jdbcResultsetObj.getTimestamp(i+1);
+							Timestamp timestampVal = jdbcResultsetObj.getTimestamp(i+1);
 							if (timestampVal != null)
 								lstrarr.add(timestampVal.toString());
 							else {
@@ -548,9 +516,7 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 						case Types.ARRAY:
 						case Types.OTHER: 
 							ArrayList<Object> larr = (ArrayList <Object>)dataReturn[i];
-							Object objVal = null;
-							
-							objVal = jdbcResultsetObj.getObject(i+1);
+							Object objVal = jdbcResultsetObj.getObject(i+1);
 							if (jdbcResultsetObj.wasNull()) {
 								// Binary, array and other columns store "" for NULL.
 								larr.add("");
@@ -561,10 +527,9 @@ public class DatabaseResultset implements AutoConvertStringToMatlabChar {
 							break;				
 
 							default: 
-								Object object = null;
 								larr = (ArrayList <Object>)dataReturn[i];	
 								
-								object = jdbcResultsetObj.getObject(i+1);
+								Object object = jdbcResultsetObj.getObject(i+1);
 								
 								if (jdbcResultsetObj.wasNull()) {
 									// Columns of any unlisted type store null for NULL.
