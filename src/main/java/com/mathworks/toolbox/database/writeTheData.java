@@ -27,7 +27,6 @@ public class writeTheData {
         int[] thesqldatatypes,
         double[][] matlabData)
 	{
-        Double theDouble = new Double(0.0);
 		Double thePreDouble = new Double(0.0);
 		Double theNextDouble = new Double(0.0);
 		Double theDateDouble = new Double(0.0);
@@ -36,7 +35,7 @@ public class writeTheData {
 		double dateDivisor = 24.0 * 60.0 * 60.0 * 1000.0;
 
 		// Milliseconds between MATLAB datenum day 0 and the Unix epoch (datenum 719529 = 1970-01-01)
-		double magicNumber = dateDivisor * 719529.0;
+		double epochOffset = dateDivisor * 719529.0;
 
 		// Date object used for the conversion of MATLAB serial dates
 		java.sql.Date doubleSqlDate = new java.sql.Date(0);
@@ -72,13 +71,13 @@ public class writeTheData {
 
 							// For example, 719530.5 days gives 719530.5 * 86400000 - 719529 *
 							// 86400000 = 129600000 ms, which is 1.5 days after the epoch.
-							thePreDouble = new Double(matlabData[matlabDataRows][matlabDataCols]);
+							thePreDouble = matlabData[matlabDataRows][matlabDataCols];
 
 							// Convert the MATLAB serial date (days) to milliseconds
 							theNextDouble = thePreDouble * dateDivisor;
 
 							// Shift to milliseconds since the Unix epoch
-							theDateDouble = theNextDouble - magicNumber;
+							theDateDouble = theNextDouble - epochOffset;
 
 
 							// A NaN value is written as SQL NULL with the column's declared type.
@@ -114,14 +113,14 @@ public class writeTheData {
 						}
 						default:
 						{
-							if (new Double(matlabData[matlabDataRows][matlabDataCols]).isNaN()) {
+							if (Double.isNaN(matlabData[matlabDataRows][matlabDataCols])) {
 								stmt.setNull(
 								        matlabDataCols + 1,
 								        thesqldatatypes[matlabDataCols]);
 							} else {
 								stmt.setDouble(
 								        matlabDataCols + 1,
-								        new Double(matlabData[matlabDataRows][matlabDataCols]).doubleValue());
+								        matlabData[matlabDataRows][matlabDataCols]);
 							}
 						}
 					}
@@ -140,7 +139,7 @@ public class writeTheData {
 			doubleOut[0] = 0;
 			doubleOut[1] = 0;
 
-			int[] retval = stmt.executeBatch();
+			stmt.executeBatch();
 
 			return doubleOut;
 		}
@@ -166,12 +165,6 @@ public class writeTheData {
         Object[][] matlabCellData)
 	{
 		double[] cellOut = new double[3];
-
-		java.sql.Date objectDate = new java.sql.Date(0);
-
-		java.sql.Time objectTime = new java.sql.Time(0);
-
-		java.sql.Timestamp objectTimeStamp = new java.sql.Timestamp(0);
 
 		cellOut[0] = 0;
 		cellOut[1] = 0;
@@ -202,11 +195,11 @@ public class writeTheData {
 					} else {
 						switch (thesqldatatypes[matlabDataCols]) {
                             // strings
-                        case -16:
-                        case -15:
+                        case Types.LONGNVARCHAR:
+                        case Types.NCHAR:
                         case -10:
-                        case -9:
-                        case -8:
+                        case Types.NVARCHAR:
+                        case Types.ROWID:
                         case Types.LONGVARCHAR:
                         case Types.CHAR:
                         case Types.VARCHAR: {
@@ -295,7 +288,7 @@ public class writeTheData {
 			cellOut[0] = 0;
 			cellOut[1] = 0;
 
-			int[] retval = stmt.executeBatch();
+			stmt.executeBatch();
 
 			return cellOut;
 
