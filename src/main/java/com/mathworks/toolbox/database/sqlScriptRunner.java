@@ -90,7 +90,7 @@ public class sqlScriptRunner implements AutoConvertStringToMatlabChar {
 				// single- or double-quoted literal.
 				// NB: -- and /*...*/ indicators inside quotes are ignored.
 				outsideQuotes =
-				        new String("(?=(?:[^'\"]|'[^']*'|\"[^\"]*\")*$)");
+				        "(?=(?:[^'\"]|'[^']*'|\"[^\"]*\")*$)";
 
 				// Construct regular expressions to find the comment markers
 				doubleDash        = "--"    + outsideQuotes;
@@ -147,11 +147,11 @@ public class sqlScriptRunner implements AutoConvertStringToMatlabChar {
 
 								// After we test for the end of the file & bail if we can't find it ...
 								if (tmpLine == null) {
-									String orphannedComment = msgBundle.getString("incorrectComment");
+									String orphanedComment = msgBundle.getString("incorrectComment");
 									br.close();
 
 									oVec.add(new Boolean(false));
-									oVec.add(orphannedComment);
+									oVec.add(orphanedComment);
 									return oVec;
 								}
 								else {
@@ -163,9 +163,6 @@ public class sqlScriptRunner implements AutoConvertStringToMatlabChar {
 
 						// We get here either working around in the block above, or not but we have 2 entries in tmpSplit
 						line = tmpSplit[1]; // line contains the 2nd part of the split on a closing "*/" operator...
-						// Each line is appended with a trailing space, so a statement can span
-						// lines. For example, "SELECT a" then "FROM t;" gives "SELECT a FROM t; ".
-						tmpSplit = null;
 					}
 					else
 					{
@@ -177,7 +174,8 @@ public class sqlScriptRunner implements AutoConvertStringToMatlabChar {
 				// Put the remaining SQL into the buffer we build the final SQL with:
 				singleBuf.append(line);
 
-				// And, add a space to the end...
+				// Each line is appended with a trailing space, so a statement can span
+				// lines. For example, "SELECT a" then "FROM t;" gives "SELECT a FROM t; ".
 				singleBuf.append(" ");
 			}
 
@@ -195,20 +193,20 @@ public class sqlScriptRunner implements AutoConvertStringToMatlabChar {
 			}
 
 			// Split into statements on ';' or GO separators that lie outside quotes
-			String[] curates =
+			String[] statements =
 			        singleBuf.toString().split("(;|\\b(?i:GO)\\b\\d*\\s*)(?=(?:[^'\"]|'[^']*'|\"[^\"]*\")*$)");
 
 			// Only a final fragment that is blank after trimming is dropped. For example, "a; b; "
 			// splits into "a", " b", " ", and the last one is skipped. Empty fragments between
 			// ";;" are still kept as "".
-			for (int s=0; s < curates.length; s++) {
+			for (int s=0; s < statements.length; s++) {
 
 				// No need to add empty strings of sql into a vector to be
 				//   executed:  Let's make sure the last fragment of sql
 				//   is not empty
-				if ((s != curates.length - 1) ||
-				    (curates[s].trim().length() != 0)) {
-					sqlQueries.add(curates[s].trim());
+				if ((s != statements.length - 1) ||
+				    (statements[s].trim().length() != 0)) {
+					sqlQueries.add(statements[s].trim());
 				}
 			}
 		}
@@ -233,7 +231,6 @@ public class sqlScriptRunner implements AutoConvertStringToMatlabChar {
 
 		// Output Vector:  [ BooleanReturn-AllSQLScriptStatementsExecutedOK, ErrorMessageFromSQLScript ]
 		Vector oVec = new Vector();
-		Vector vData = new Vector();
 
 		// local variable needed to test the first token of the sql script
 		String outputSqlFragment = "";
@@ -270,7 +267,6 @@ public class sqlScriptRunner implements AutoConvertStringToMatlabChar {
 			for (int i=0; i<out.size(); i++)
 			{
 				sqlT           = new sqlOutput();
-				space          = 0;
 				outputSqlFragment    = out.elementAt(i);
 
 				// Set the sql variable containing the statement text in the internal sqlOutput object
@@ -331,11 +327,11 @@ public class sqlScriptRunner implements AutoConvertStringToMatlabChar {
 				sqlOut.add(sqlT);
 			}
 
-			oVec.add(new Boolean(Boolean.TRUE.booleanValue()));
+			oVec.add(new Boolean(true));
 			oVec.add("");
 		}
 		catch (Exception ex) {
-			oVec.add(new Boolean(Boolean.FALSE.booleanValue()));
+			oVec.add(new Boolean(false));
 			oVec.add(ex.getMessage());
 
 			return oVec;
